@@ -1,0 +1,24 @@
+package com.service.ApplicationService.utils;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+public class HttpRequest {
+
+    public static String getNextLink(HttpServletRequest request, int page_n, int page_size, int total)
+    {
+        String hostName = request.getServerName();
+        int port_number = request.getServerPort();
+        String path = request.getRequestURI();
+        // Only a full page suggests there may be more results to fetch
+        if (total == page_size)
+        {
+            return String.format("http://%s:%d%s?offset=%d&size=%d", hostName, port_number, path, page_n + page_size, page_size);
+        }
+        return null;
+    }
+
+    public static String encodeUrl(String paramUrl)
+    {
+        return paramUrl.replaceAll("/", "%2F");
+    }
+}
