@@ -32,6 +32,9 @@ public class ArticleService {
   @Value("${api.base_url}")
   private String baseUrl;
 
+  @Value("${api.picture_url}")
+  private String pictureUrl;
+
   @Value("${api.resource.list_item}")
   private String listItem;
 
@@ -68,7 +71,7 @@ public class ArticleService {
                     () -> {
 
                       Picture picture = this.dataExchange.getPicture(
-                          "http://erp-server.example:14058/BC140_Test/api/beta/items(" +
+                          pictureUrl + "items(" +
                               item.getReferenceItem() + ")/picture", authConfiguration);
                       item.setPicture(picture);
 
@@ -76,7 +79,7 @@ public class ArticleService {
                       List<EcomItemInvariant> ecomItemInvariantList =
                           this.dataExchange.fetchVariantItems(
                               baseUrl + listItemVariant +
-                                  "?$filter=Item_No%20eq%20'" + item.getNo() + "'", authConfiguration);
+                                  "?$filter=Item_No%20eq%20'" + odataStringLiteral(item.getNo()) + "'", authConfiguration);
 
                       if (ecomItemInvariantList != null && !ecomItemInvariantList.isEmpty()) {
 
@@ -86,9 +89,9 @@ public class ArticleService {
                               List<ItemAttribut> variantAttributesList =
                                   this.dataExchange.fetchVariantItemAttributes(
                                       baseUrl + listAttributsVariant +
-                                          "?$filter=Item_No%20eq%20'" + variant.getItem_No() +
+                                          "?$filter=Item_No%20eq%20'" + odataStringLiteral(variant.getItem_No()) +
                                           "'%20and%20Variant%20eq%20'" +
-                                          HttpRequest.encodeUrl(variant.getCode()) + "'", authConfiguration);
+                                          odataStringLiteral(variant.getCode()) + "'", authConfiguration);
 
                               if (variantAttributesList != null) {
 
@@ -150,9 +153,9 @@ public class ArticleService {
             List<ItemAttribut> variantAttributesList =
                 this.dataExchange.fetchVariantItemAttributes(
                     baseUrl + listAttributsVariant +
-                        "?$filter=Item_No%20eq%20'" + variant.getItem_No() +
+                        "?$filter=Item_No%20eq%20'" + odataStringLiteral(variant.getItem_No()) +
                         "'%20and%20Variant%20eq%20'" +
-                        HttpRequest.encodeUrl(variant.getCode()) + "'", authConfiguration);
+                        odataStringLiteral(variant.getCode()) + "'", authConfiguration);
 
             if (variantAttributesList != null) {
 
@@ -176,7 +179,7 @@ public class ArticleService {
     }
 
     Picture picture = this.dataExchange.getPicture(
-            "http://erp-server.example:14058/BC140_Test/api/beta/items(" +
+            pictureUrl + "items(" +
                 ecomItem.getReferenceItem() + ")/picture", authConfiguration);
     ecomItem.setPicture(picture);
 
@@ -203,7 +206,7 @@ public class ArticleService {
                     () -> {
 
                       Picture picture = this.dataExchange.getPicture(
-                          "http://erp-server.example:14058/BC140_Test/api/beta/items(" +
+                          pictureUrl + "items(" +
                               item.getReferenceItem() + ")/picture", authConfiguration);
                       item.setPicture(picture);
 
@@ -211,7 +214,7 @@ public class ArticleService {
                       List<EcomItemInvariant> ecomItemInvariantList =
                           this.dataExchange.fetchVariantItems(
                               baseUrl + listItemVariant +
-                                  "?$filter=Item_No%20eq%20'" + item.getNo() + "'", authConfiguration);
+                                  "?$filter=Item_No%20eq%20'" + odataStringLiteral(item.getNo()) + "'", authConfiguration);
 
                       if (ecomItemInvariantList != null && !ecomItemInvariantList.isEmpty()) {
 
@@ -221,9 +224,9 @@ public class ArticleService {
                               List<ItemAttribut> variantAttributesList =
                                   this.dataExchange.fetchVariantItemAttributes(
                                       baseUrl + listAttributsVariant +
-                                          "?$filter=Item_No%20eq%20'" + variant.getItem_No() +
+                                          "?$filter=Item_No%20eq%20'" + odataStringLiteral(variant.getItem_No()) +
                                           "'%20and%20Variant%20eq%20'" +
-                                          HttpRequest.encodeUrl(variant.getCode()) + "'", authConfiguration);
+                                          odataStringLiteral(variant.getCode()) + "'", authConfiguration);
 
                               if (variantAttributesList != null) {
 
@@ -284,7 +287,7 @@ public class ArticleService {
                     () -> {
 
                       Picture picture = this.dataExchange.getPicture(
-                          "http://erp-server.example:14058/BC140_Test/api/beta/items(" +
+                          pictureUrl + "items(" +
                               item.getReferenceItem() + ")/picture", authConfiguration);
                       item.setPicture(picture);
 
@@ -292,7 +295,7 @@ public class ArticleService {
                       List<EcomItemInvariant> ecomItemInvariantList =
                           this.dataExchange.fetchVariantItems(
                               baseUrl + listItemVariant +
-                                  "?$filter=Item_No%20eq%20'" + item.getNo() + "'", authConfiguration);
+                                  "?$filter=Item_No%20eq%20'" + odataStringLiteral(item.getNo()) + "'", authConfiguration);
 
                       if (ecomItemInvariantList != null && !ecomItemInvariantList.isEmpty()) {
 
@@ -302,9 +305,9 @@ public class ArticleService {
                               List<ItemAttribut> variantAttributesList =
                                   this.dataExchange.fetchVariantItemAttributes(
                                       baseUrl + listAttributsVariant +
-                                          "?$filter=Item_No%20eq%20'" + variant.getItem_No() +
+                                          "?$filter=Item_No%20eq%20'" + odataStringLiteral(variant.getItem_No()) +
                                           "'%20and%20Variant%20eq%20'" +
-                                          HttpRequest.encodeUrl(variant.getCode()) + "'", authConfiguration);
+                                          odataStringLiteral(variant.getCode()) + "'", authConfiguration);
 
                               if (variantAttributesList != null) {
 

@@ -2,6 +2,9 @@ package com.service.ApplicationService.utils;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class HttpRequest {
 
     public static String getNextLink(HttpServletRequest request, int page_n, int page_size, int total)
@@ -12,13 +15,13 @@ public class HttpRequest {
         // Only a full page suggests there may be more results to fetch
         if (total == page_size)
         {
-            return String.format("http://%s:%d%s?offset=%d&size=%d", hostName, port_number, path, page_n + page_size, page_size);
+            return String.format("%s://%s:%d%s?offset=%d&size=%d", request.getScheme(), hostName, port_number, path, page_n + page_size, page_size);
         }
         return null;
     }
 
     public static String encodeUrl(String paramUrl)
     {
-        return paramUrl.replaceAll("/", "%2F");
+        return URLEncoder.encode(paramUrl, StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

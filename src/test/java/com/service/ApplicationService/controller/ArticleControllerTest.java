@@ -24,12 +24,12 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.client.RestTemplate;
 
 // The whole program, with the ERP faked in-process behind the component's RestTemplate
-@SpringBootTest(properties = {"api.username=shop", "api.password=secret"})
+@SpringBootTest(properties = {"api.username=shop", "api.password=secret", "api.picture_url=https://erp-api.test/BC/api/beta/"})
 @AutoConfigureMockMvc
 class ArticleControllerTest {
 
   private static final String ODATA = "http://erp-server.example:14058/BC140_Test/ODataV4/";
-  private static final String PICTURE = "http://erp-server.example:14058/BC140_Test/api/beta/items(%s)/picture";
+  private static final String PICTURE = "https://erp-api.test/BC/api/beta/items(%s)/picture";
 
   @Autowired private MockMvc mockMvc;
 
@@ -65,10 +65,10 @@ class ArticleControllerTest {
     noPicture("a1");
     erpAnswers(ODATA + "EcomItemVariants?$filter=Item_No%20eq%20'1002'", "{\"value\":[]}");
 
-    mockMvc.perform(get("/articles").param("offset", "0").param("size", "1"))
+    mockMvc.perform(get("https://localhost:8443/articles").param("offset", "0").param("size", "1"))
         .andExpect(status().isOk())
         .andExpect(jsonPath("$.total").value(1))
-        .andExpect(jsonPath("$.nextLink").value("http://localhost:80/articles?offset=1&size=1"))
+        .andExpect(jsonPath("$.nextLink").value("https://localhost:8443/articles?offset=1&size=1"))
         .andExpect(jsonPath("$.articles[0].picture").doesNotExist())
         .andExpect(jsonPath("$.articles[0].variants.length()").value(1))
         .andExpect(jsonPath("$.articles[0].variants[0].Code").value("default"))
@@ -112,13 +112,13 @@ class ArticleControllerTest {
 
   @Test
   void categoryCodeIsQuotedForODataAndShortPageHasNoNextLink() throws Exception {
-    erpAnswers(ODATA + "EcomItems?$top=2&$skip=4&$filter=Ecom_Category%20eq%20'CRU''S'",
+    erpAnswers(ODATA + "EcomItems?$top=2&$skip=4&$filter=Ecom_Category%20eq%20'GRAND%20CRU%27%27S'",
         "{\"value\":[{\"id\":\"a3\",\"itemNo\":\"1003\"}]}");
     noPicture("a3");
     erpAnswers(ODATA + "EcomItemVariants?$filter=Item_No%20eq%20'1003'", "{\"value\":[{\"Item_No\":\"1003\",\"Code\":\"70CL\"}]}");
     erpAnswers(ODATA + "EcomVariantAttributes?$filter=Item_No%20eq%20'1003'%20and%20Variant%20eq%20'70CL'", "{\"value\":[]}");
 
-    mockMvc.perform(get("/articles/category/CRU'S").param("offset", "4").param("size", "2"))
+    mockMvc.perform(get("/articles/category/GRAND CRU'S").param("offset", "4").param("size", "2"))
         .andExpect(status().isOk())
         .andExpect(jsonPath("$.offset").value(4))
         .andExpect(jsonPath("$.total").value(1))
