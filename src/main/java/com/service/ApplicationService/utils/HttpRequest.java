@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 public class HttpRequest {
 
-    public static String getNextLink(HttpServletRequest request, int page_n, int page_size, int total)
+    public static String getNextLink(HttpServletRequest request, int offset, int page_size, int total)
     {
         String hostName = request.getServerName();
         int port_number = request.getServerPort();
@@ -15,7 +15,7 @@ public class HttpRequest {
         // Only a full page suggests there may be more results to fetch
         if (total == page_size)
         {
-            return String.format("%s://%s:%d%s?offset=%d&size=%d", request.getScheme(), hostName, port_number, path, page_n + page_size, page_size);
+            return String.format("%s://%s:%d%s?offset=%d&size=%d", request.getScheme(), hostName, port_number, path, offset + page_size, page_size);
         }
         return null;
     }
